@@ -279,6 +279,12 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
     }
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		mGoogleApiClient.connect();
+	}
+
+	@Override
 	protected void onStop() {
         Log.e(TAG,"onStop");
 		super.onStop();
@@ -350,6 +356,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 	@Override
 	protected void onResume() {
 		super.onResume();
+		sens.onResume();
 		gamePaused = false;
 	}
 
