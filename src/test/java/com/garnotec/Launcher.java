@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -57,9 +58,10 @@ public class Launcher {
 		}
 		Canvas canvas = new Canvas(Bitmap.createBitmap(a.mDraw.getWidth(), a.mDraw.getHeight(), Bitmap.Config.ARGB_8888));
 		a.mDraw.draw(canvas);
-		System.out.println("Frame:\n" + shadowOf(canvas).getDescription());
-		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
-			System.out.println("Text: " + shadowOf(canvas).getDrawnTextEvent(i).text);
+		ShadowCanvas frame = shadowOf(canvas);
+		System.out.println("Frame:\n" + frame.getDescription());
+		for (int i = 0; i < frame.getTextHistoryCount(); i++) {
+			System.out.println("Text: " + frame.getDrawnTextEvent(i).text);
 		}
 	}
 }
