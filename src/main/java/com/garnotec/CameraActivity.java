@@ -254,10 +254,8 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
         try {
 			int PERMISSION_REQUEST_CODE = 1;
 			int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            // The request is only made when no rationale should be shown.
-            if ( permission != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale( this,
-                    Manifest.permission.CAMERA)) {
+            // The request is made again after an earlier denial, while the system still asks.
+            if ( permission != PackageManager.PERMISSION_GRANTED ) {
                 ActivityCompat.requestPermissions( this,
                         new String[] { Manifest.permission.CAMERA },
                         PERMISSION_REQUEST_CODE );
@@ -306,7 +304,8 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                 //solarize on level 3
                 if (level == 3) {
                     //Check if the solarize() effect is suppported
-                    if (p.getSupportedColorEffects().contains(Camera.Parameters.EFFECT_SOLARIZE)) {
+                    if (p.getSupportedColorEffects() != null
+                            && p.getSupportedColorEffects().contains(Camera.Parameters.EFFECT_SOLARIZE)) {
                         //apply solarize effect
                         p.setColorEffect(Camera.Parameters.EFFECT_SOLARIZE);
                     }
@@ -329,8 +328,6 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-            mCamera.startPreview();
-            mPreviewRunning = true;
 		}
 	}
 
@@ -358,6 +355,13 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 		super.onResume();
 		sens.onResume();
 		gamePaused = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The timer thread would otherwise keep running and hold the activity and its bitmaps.
+		mDraw.t.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -516,6 +520,13 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                 enemies[i].speciale = true;
             }
         }
+
+		@Override
+		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+			super.onSizeChanged(w, h, oldw, oldh);
+			// The width read in the constructor is 0, as no layout has been done yet.
+			W = w;
+		}
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {

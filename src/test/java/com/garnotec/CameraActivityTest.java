@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -110,9 +112,12 @@ public class CameraActivityTest {
 	@Test
 	public void cameraRunsInPortraitAndIsReleased() {
 		start("3", false);
+		shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
 		a.surfaceCreated(a.mSurfaceHolder);
 		Camera camera = a.mCamera;
 		assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+		a.surfaceChanged(a.mSurfaceHolder, PixelFormat.RGBA_8888, 320, 470);
+		assertTrue(shadowOf(camera).isPreviewing());
 		Camera.Parameters p = camera.getParameters();
 		p.set("effect-values", "none,solarize,posterize");
 		camera.setParameters(p);
@@ -223,6 +228,11 @@ public class CameraActivityTest {
 		assertTrue(shadowOf(sensorManager()).hasListener(a.sens, orientation));
 		d.new updateEn().run();
 		assertEquals(d.enemies[0].StartTimer - 0.2f, d.enemies[0].timer, 0.001);
+		CameraActivity.DrawOnTop destroyed = Robolectric.buildActivity(CameraActivity.class).setup().destroy().get().mDraw;
+		assertThrows(IllegalStateException.class, () -> destroyed.t.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	@Test
