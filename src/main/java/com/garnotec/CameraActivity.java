@@ -111,7 +111,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                 .build();
 
         setContentView(R.layout.camera);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface_camera);
+        mSurfaceView = findViewById(R.id.surface_camera);
         mSurfaceView.setOnClickListener( this );
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.addCallback(this);
@@ -264,10 +264,9 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 			// throws, mCamera stays null and the surface callbacks skip the camera.
 			mCamera = Camera.open(0);
 		} catch (Exception ex) {
-			Toast toast = Toast.makeText(getApplicationContext(),
+			Toast.makeText(getApplicationContext(),
 					"Do you have a Camera?? " + ex.getMessage(),
-					Toast.LENGTH_LONG);
-			toast.show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -462,10 +461,10 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 		public int frames;
 		public float fps;
 
-		Long actualTime = Long.valueOf(0);
-		Long lastExecTime = Long.valueOf(0);
+		long actualTime = 0;
+		long lastExecTime = 0;
 
-		final Long INTERVAL_TIME = 15L;
+		final long INTERVAL_TIME = 15;
 
 		public Enemy[] enemies;
 
@@ -560,9 +559,9 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 								// Points grow with the combo. With bonus 3 at level 2 a kill adds
 								// 3*2/2+1 = 4, and without the sensor 3*2/4+1 = 2, in integer
 								// division.
-								punti += (1*bonus*level/2)+1;
+								punti += (bonus*level/2)+1;
 							}else {
-								punti += (1*bonus*level/4)+1;
+								punti += (bonus*level/4)+1;
 							}
 							splat[0] = 5;
 							splat[1] = (int)enemies[i].screenPosX-(bmpSplat.getWidth()/2);
@@ -624,7 +623,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 					}
 					// The hit overlay covers the whole view for a single frame and is cleared
 					// here. updateEn sets it again on each expiry.
-					if (hit == true){
+					if (hit){
 						canvas.drawBitmap(bmpHit,
                                 new Rect(0,0,bmpHit.getWidth(),bmpHit.getHeight()),
                                 new Rect(0,0,getWidth(), getHeight()), paint);
@@ -675,7 +674,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                                 }
 
                                 actualTime = System.currentTimeMillis();
-                                Long deltaTime = actualTime - lastExecTime;
+                                long deltaTime = actualTime - lastExecTime;
                                 // radar: consuma energia, altrimenti la ricarica
                                 if (radarOn && energy > 0){
                                     // Energy changes at most once per 15 ms overall, because
@@ -698,7 +697,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                             }else {
                                 // nemici su schermo
                                 paint.setColor(Color.argb(255, 255, 255, 255));
-                                tmd = (enemies[i].StartTimer/1f) -(enemies[i].timer/1f);
+                                tmd = enemies[i].StartTimer - enemies[i].timer;
                                 // immagine super nemico
                                 if (e[i].speciale){
                                     // e and enemies are the same array object, joined at the end
@@ -725,7 +724,6 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                             }
                         }
 					}
-					paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.custom_text_size));
 					float text = 5;
 					float p = 50;
 					paint.setColor(Color.GREEN);
@@ -740,7 +738,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 						// colore arcobaleno casuale
 						Random rnd = new Random();
 						paint.setColor(Color.argb(255, rnd.nextInt(255), rnd.nextInt(255), rnd.nextInt(255)));
-						canvas.drawText(("Combo: " + String.valueOf(bonus) + "X"), text, getHeight() - p, paint);
+						canvas.drawText(("Combo: " + bonus + "X"), text, getHeight() - p, paint);
                         try {
                             // This is called on every frame while the combo stays above 4.
                             // Failures are only logged.
@@ -751,7 +749,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                             Log.e( TAG, "Failed to unlock achievement: " + ex.getMessage() );
                         }
 					} else {
-						canvas.drawText(("Combo: " + String.valueOf(bonus) + "X"), text, getHeight() - p, paint);
+						canvas.drawText(("Combo: " + bonus + "X"), text, getHeight() - p, paint);
 					}
 
 					if (punti > 9) {
@@ -873,10 +871,9 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 									respawnEn(i);
 									if (life < 1){
 										gOver = true;
-										long[] ppp = new long[]{0,150,150,150,150,1300};
 										// Off/on durations in ms, starting with no delay. -1 plays
 										// the pattern once.
-										v.vibrate(ppp,-1);
+										v.vibrate(new long[]{0,150,150,150,150,1300},-1);
 									}
 								}
 							}
