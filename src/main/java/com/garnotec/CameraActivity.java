@@ -271,7 +271,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
     }
 
@@ -537,19 +537,19 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 				// per velocizzare
 				float screenPosX;
 				float screenPosY;
-				float rt;
+				float elapsed;
 
 				for(int i = 0;i<enemies.length;i++){
 					if (enemies[i].isActive()){
 						screenPosX = enemies[i].screenPosX;
 						screenPosY = enemies[i].screenPosY;
-						// The hit box grows as the timer runs down. rt is the time already
-						// elapsed, so the half-width is rt*5.5 px, e.g. 55 px after 10 units. The
-						// loop does not stop at the first hit, so one tap can kill several
-						// overlapping enemies.
-						rt = enemies[i].StartTimer - enemies[i].timer;
+						// The hit box grows as the timer runs down. elapsed is the time gone by
+						// since the spawn, so the half-width is elapsed*5.5 px, e.g. 55 px after 10
+						// units. The loop does not stop at the first hit, so one tap can kill
+						// several overlapping enemies.
+						elapsed = enemies[i].StartTimer - enemies[i].timer;
 						// controllo toccato il nemico
-						if (screenPosX - rt*r < x && screenPosX +rt*r > x && screenPosY - rt*r < y && screenPosY +rt*r > y){
+						if (screenPosX - elapsed*r < x && screenPosX +elapsed*r > x && screenPosY - elapsed*r < y && screenPosY +elapsed*r > y){
 							Vibrator vv = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 							vv.vibrate(100);
 							enemies[i].attivo = false;
@@ -630,7 +630,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
 						hit = false;
 					}
 
-					float tmd,tmpx,tmpy;
+					float elapsed,tmpx,tmpy;
 					for(int i = 0;i<enemies.length;i++){
 					    if (enemies[i].isActive()){
                             if (sens.OrientationSensorFound){
@@ -697,7 +697,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                             }else {
                                 // nemici su schermo
                                 paint.setColor(Color.argb(255, 255, 255, 255));
-                                tmd = enemies[i].StartTimer - enemies[i].timer;
+                                elapsed = enemies[i].StartTimer - enemies[i].timer;
                                 // immagine super nemico
                                 if (e[i].speciale){
                                     // e and enemies are the same array object, joined at the end
@@ -705,14 +705,14 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                                     // too.
                                     canvas.drawBitmap(bmpBonusBG,
                                             new Rect(0,0,bmpBonusBG.getWidth(),bmpBonusBG.getHeight()),
-                                            new RectF(tmpx-tmd-5, tmpy-tmd-5, tmpx+5+tmd*tollerenza, tmpy+5+tmd*tollerenza),
+                                            new RectF(tmpx-elapsed-5, tmpy-elapsed-5, tmpx+5+elapsed*tollerenza, tmpy+5+elapsed*tollerenza),
                                             paint
                                     );
                                 }
                                 // immagine nemico
                                 canvas.drawBitmap(mosqBmp[n],
                                         new Rect(0,0,mosqBmp[n].getWidth(),mosqBmp[n].getHeight()),
-                                        new RectF(tmpx-tmd, tmpy-tmd, tmpx+tmd*tollerenza, tmpy+tmd*tollerenza), paint
+                                        new RectF(tmpx-elapsed, tmpy-elapsed, tmpx+elapsed*tollerenza, tmpy+elapsed*tollerenza), paint
                                 );
                                 // n advances once per enemy drawn, not once per frame, so the four
                                 // bitmaps rotate across enemies as well as over time.
@@ -724,21 +724,21 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                             }
                         }
 					}
-					float text = 5;
-					float p = 50;
+					float textX = 5;
+					float bottomMargin = 50;
 					paint.setColor(Color.GREEN);
 					paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.custom_text_size));
-					canvas.drawText(("Killed: " + killed + " -  " + punti + " Points"), text, getHeight() - p, paint);
+					canvas.drawText(("Killed: " + killed + " -  " + punti + " Points"), textX, getHeight() - bottomMargin, paint);
 
-					// ascent is negative, so the sum shrinks p and the combo line is drawn below
-					// the kill count.
-					p += (paint.ascent() + paint.descent());
+					// ascent is negative, so the sum shrinks bottomMargin and the combo line is
+					// drawn below the kill count.
+					bottomMargin += (paint.ascent() + paint.descent());
 					paint.setColor(Color.RED);
 					if (bonus > 4) {
 						// colore arcobaleno casuale
 						Random rnd = new Random();
 						paint.setColor(Color.argb(255, rnd.nextInt(255), rnd.nextInt(255), rnd.nextInt(255)));
-						canvas.drawText(("Combo: " + bonus + "X"), text, getHeight() - p, paint);
+						canvas.drawText(("Combo: " + bonus + "X"), textX, getHeight() - bottomMargin, paint);
                         try {
                             // This is called on every frame while the combo stays above 4.
                             // Failures are only logged.
@@ -749,7 +749,7 @@ public class CameraActivity extends FragmentActivity implements SurfaceHolder.Ca
                             Log.e( TAG, "Failed to unlock achievement: " + ex.getMessage() );
                         }
 					} else {
-						canvas.drawText(("Combo: " + bonus + "X"), text, getHeight() - p, paint);
+						canvas.drawText(("Combo: " + bonus + "X"), textX, getHeight() - bottomMargin, paint);
 					}
 
 					if (punti > 9) {
